@@ -139,6 +139,7 @@ public class Main {
                 my_frame.addComponentListener(compdap);
                 my_frame.setJMenuBar(my_menu);
                 load_opt();
+                set_loadbutt();
                 set_select();
                 // The preferred size from options.ini is set before pack() so the frame opens at
                 // the saved size. resize() then passes the real content-pane size to the panel.
@@ -335,6 +336,7 @@ public class Main {
     
     static void savegame() {
         fh.set_file("gamestor",my_game.backup_status());
+        set_loadbutt();
         // Reads the file back after writing; an empty result is reported as not saved.
         if(fh.get_file("gamestor").isEmpty()) {
             popup(langdef.get("NOSAVE"));

@@ -751,6 +751,9 @@ public class game {
                 stein[i].on();
             }
         }
+        sync_feld();
+        sort_prio();
+        steinsort();
 
     }
 
