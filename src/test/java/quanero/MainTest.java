@@ -84,10 +84,17 @@ public class MainTest {
         return popup();
     }
 
-    /** a mouse click in the middle of a stone's face */
-    static String klick(int nr) throws Exception {
+    /** the highest point in the middle of a stone's face where the mouse finds that stone */
+    static int[] punkt(int nr) {
         sprite s = g.stein[nr];
-        SwingUtilities.invokeLater(() -> Main.mausklick(s.x+svgpanel.rand+2*s.dx, s.y+svgpanel.rand+s.dy));
+        int px = s.x+svgpanel.rand+2*s.dx, py = s.y+svgpanel.rand+2;
+        while (Main.my_panel.calc_maus(px, py) != nr && py < s.y+svgpanel.rand+2*s.dy) py++;
+        return new int[]{px, py};
+    }
+
+    static String klick(int nr) throws Exception {
+        int[] p = punkt(nr);
+        SwingUtilities.invokeLater(() -> Main.mausklick(p[0], p[1]));
         return popup();
     }
 
@@ -490,8 +497,7 @@ public class MainTest {
     @Test
     public void freie_steine_zeigen() throws Exception {
         int nr = freies_paar()[0];
-        sprite s = g.stein[nr];
-        int px = s.x+svgpanel.rand+s.dx, py = s.y+svgpanel.rand+s.dy;
+        int px = punkt(nr)[0], py = punkt(nr)[1];
         BufferedImage b = new BufferedImage(Main.my_panel.getWidth(), Main.my_panel.getHeight(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> Main.my_panel.paint(b.getGraphics()));
         int ohne = b.getRGB(px, py) & 0xff;
