@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 
 /**
  * plays the WAVs folder+names[nr] from the class path
@@ -26,6 +27,7 @@ public class sound {
                     Clip clip = AudioSystem.getClip();
                     clip.open(AudioSystem.getAudioInputStream(new BufferedInputStream(
                             getClass().getResourceAsStream(folder+names[nr]))));
+                    clip.addLineListener(e -> { if (e.getType() == LineEvent.Type.STOP) clip.close(); });
                     clip.start();
                 } catch (Exception e){
                     System.out.println("no sound "+names[nr]+": "+e);
