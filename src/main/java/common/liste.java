@@ -25,7 +25,7 @@ public class liste {
     }
 
     /**
-     * append, also when nr is already in the list (pairs of moves)
+     * append, as add_liste (mach_zugliste stores its pairs with it)
      */
     public void add2(int nr){
         add_liste(nr);

@@ -84,6 +84,13 @@ public class MainTest {
         return popup();
     }
 
+    /** LEVEL from the menu; returns the file chooser it opened */
+    static JFileChooser waehler() throws Exception {
+        SwingUtilities.invokeLater(() -> Main.buttonklick(new ActionEvent(Main.my_frame, 0, "LEVEL")));
+        SwingUtilities.invokeAndWait(() -> {});
+        return finde(dialog(), JFileChooser.class);
+    }
+
     /** the highest point in the middle of a stone's face where the mouse finds that stone */
     static int[] punkt(int nr) {
         sprite s = g.stein[nr];
@@ -388,9 +395,7 @@ public class MainTest {
 
     @Test
     public void muster_laden() throws Exception {
-        SwingUtilities.invokeLater(() -> Main.buttonklick(new ActionEvent(Main.my_frame, 0, "LEVEL")));
-        SwingUtilities.invokeAndWait(() -> {});
-        JFileChooser fc = finde(dialog(), JFileChooser.class);
+        JFileChooser fc = waehler();
         assertTrue(fc.getFileFilter().accept(new File("patterns/wall.pat")));
         assertFalse(fc.getFileFilter().accept(new File("options.ini")));
         SwingUtilities.invokeAndWait(() -> {
@@ -400,9 +405,7 @@ public class MainTest {
         SwingUtilities.invokeAndWait(() -> {});
         assertEquals(new HashSet<String>(Arrays.asList(Main.fh.get_lines("patterns/wall.pat"))), lagen());
         assertEquals(144, g.rest);
-        SwingUtilities.invokeLater(() -> Main.buttonklick(new ActionEvent(Main.my_frame, 0, "LEVEL")));
-        SwingUtilities.invokeAndWait(() -> {});
-        JFileChooser fc2 = finde(dialog(), JFileChooser.class);
+        JFileChooser fc2 = waehler();
         SwingUtilities.invokeLater(fc2::cancelSelection);
         assertEquals(Main.langdef.get("STOPPED"), popup());
         Main.patternid = "patterns/hexagon.pat";
@@ -497,7 +500,8 @@ public class MainTest {
     @Test
     public void freie_steine_zeigen() throws Exception {
         int nr = freies_paar()[0];
-        int px = punkt(nr)[0], py = punkt(nr)[1];
+        int[] p = punkt(nr);
+        int px = p[0], py = p[1];
         BufferedImage b = new BufferedImage(Main.my_panel.getWidth(), Main.my_panel.getHeight(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> Main.my_panel.paint(b.getGraphics()));
         int ohne = b.getRGB(px, py) & 0xff;
