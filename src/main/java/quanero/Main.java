@@ -424,7 +424,7 @@ public class Main {
             // The chosen file becomes patternid, which save_opt stores and load_opt loads again at
             // startup.
             my_game.prepare_level(fh.get_lines(filnam));
-            my_game.neu();
+            neu();
         } 
     }
     

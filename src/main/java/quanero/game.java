@@ -127,9 +127,9 @@ public class game {
      */
     public void drehen(){
         for (int i=0;i<cmax;i++){
-            // Mirrors x and y within the board. The priorities and f index by position, so both
-            // are rebuilt afterwards.
-            stein[i].set_koo(xmax-stein[i].ix-1, ymax-stein[i].iy-1, stein[i].iz);
+            // Mirrors x and y within the board, by the stone's right and bottom edge. The
+            // priorities and f index by position, so both are rebuilt afterwards.
+            stein[i].set_koo(xmax-stein[i].ix-4, ymax-stein[i].iy-3, stein[i].iz);
         }
         sort_prio();
         sync_feld();
@@ -173,7 +173,8 @@ public class game {
             public void run(){
                 zliste.leeren(); // stop blink
                 // One pass per pair: 6 half-steps of 250 ms blink the pair three times, then it is
-                // removed. Setting thread0 to null stops the replay at the next half-step.
+                // removed. Setting thread0 to null or to a new replay stops this one at the next
+                // half-step.
                 while ((this != null) && (k < cmax)){
                     k1 = lliste.get_element(k);
                     k2 = lliste.get_element(k+1);
@@ -186,12 +187,12 @@ public class game {
                             zliste.leeren();
                         }
                         i--;
-                        if (thread0 == null){
+                        if (thread0 != this){
                             break;
                         }
                         try{sleep(250);}catch(InterruptedException e){break;}
                     } // while i
-                    if (thread0 == null) {
+                    if (thread0 != this) {
                         break;
                     }
                     stein[k1].off();
@@ -199,7 +200,10 @@ public class game {
                     zliste.leeren();
                     k+=2;
                 } // while k
-                restart();
+                // A replay stopped by a new one leaves the board to it.
+                if ((thread0 == this) || (thread0 == null)){
+                    restart();
+                }
             } // run
         };
         // Nothing to replay until a solution has been found.
@@ -603,14 +607,14 @@ public class game {
         // Searches for a solvable layout: state 0 deals a fresh shuffle, state 1 removes random
         // free pairs and reshuffles only the stones still in play. Removed stones keep their
         // types, so lliste stays a valid removal order for the final layout. The search gives up
-        // after 100 fresh deals.
+        // after 100 fresh deals, and ends when thread1 is set to null or to a new search.
         thread1 = new Thread(){
     	int k = 0;
             int cnt = 0;
             int weitermit = 0;
             @Override
             public void run() {
-                while ((this != null) && ((weitermit >= 0))){
+                while ((thread1 == this) && ((weitermit >= 0))){
                     switch (weitermit){
                         case (0): // neu
                             cnt++;
@@ -644,7 +648,10 @@ public class game {
                 if (weitermit == -99){
                     Main.popup("Warning! Pattern too complicated!");
                 } else {
-                    restart();
+                    // A search stopped by a new one leaves the board to it.
+                    if ((thread1 == this) || (thread1 == null)){
+                        restart();
+                    }
                 }
             }
     };

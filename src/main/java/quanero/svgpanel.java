@@ -256,6 +256,7 @@ public final class svgpanel extends JPanel
 		 	    dia[i].setDeviceViewport(new Rectangle(0, 0, breite, hoehe));
     	    	dia[i].render(bg2[i]);
 	        } catch(SVGException e){ System.out.println("Fehler bei Bild "+i); }
+	        bg2[i].dispose();
     	}
 		sechseck.reset();
 		// Hexagon 4*dx wide and 2*dy high at the tile's origin; the last point repeats the first

@@ -260,8 +260,24 @@ public class MainTest {
         Thread.sleep(1900);
         assertFalse(g.stein[g.lliste.get_element(0)].is_aktiv());
         assertFalse(g.stein[g.lliste.get_element(1)].is_aktiv());
+        // asking for the replay again ends the running one, and the new one goes on
+        befehl("MIX");
+        zeige.join(600);
+        assertFalse(zeige.isAlive());
+        assertTrue(g.thread0.isAlive());
+        zeige = g.thread0;
         befehl("NEW");
         zeige.join(2000);
+        // a click while the search runs ends the search
+        Thread[] suche = new Thread[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Main.buttonklick(new ActionEvent(Main.my_frame, 0, "SOLVABLE"));
+            suche[0] = g.thread1;
+            Main.mausklick(1, 1);
+        });
+        suche[0].join(60000);
+        assertTrue(g.lliste.get_size() < 144);
+        assertEquals(144, g.rest);
     }
 
     @Test
@@ -319,13 +335,17 @@ public class MainTest {
     public void drehen() throws Exception {
         int x = g.stein[0].ix, y = g.stein[0].iy;
         befehl("TURN");
-        assertEquals(game.xmax-x-1, g.stein[0].ix);
-        assertEquals(game.ymax-y-1, g.stein[0].iy);
-        assertFalse(g.ist_frei(nr_bei(game.xmax-19, game.ymax-15, 0)));
+        assertEquals(game.xmax-x-4, g.stein[0].ix);
+        assertEquals(game.ymax-y-3, g.stein[0].iy);
+        assertFalse(g.ist_frei(nr_bei(game.xmax-22, game.ymax-17, 0)));
         int[] p = freies_paar();
         klick(p[0]);
         klick(p[1]);
         assertEquals(142, g.rest);
+        // a board from the left edge stays within its width and height
+        g.prepare_level(Main.fh.get_lines("patterns/wall.pat"));
+        befehl("TURN");
+        for (sprite s : g.stein) assertTrue(s.ix+4 <= game.xmax && s.iy+3 <= game.ymax);
     }
 
     @Test
@@ -395,6 +415,11 @@ public class MainTest {
 
     @Test
     public void muster_laden() throws Exception {
+        befehl("SOLVABLE");
+        g.thread1.join(60000);
+        int[] p = freies_paar();
+        klick(p[0]);
+        klick(p[1]);
         JFileChooser fc = waehler();
         assertTrue(fc.getFileFilter().accept(new File("patterns/wall.pat")));
         assertFalse(fc.getFileFilter().accept(new File("options.ini")));
@@ -405,6 +430,8 @@ public class MainTest {
         SwingUtilities.invokeAndWait(() -> {});
         assertEquals(new HashSet<String>(Arrays.asList(Main.fh.get_lines("patterns/wall.pat"))), lagen());
         assertEquals(144, g.rest);
+        assertEquals(Main.langdef.get("MIX"), Main.mitem[9].getText());
+        assertEquals("", Main.mitem[5].getText());
         JFileChooser fc2 = waehler();
         SwingUtilities.invokeLater(fc2::cancelSelection);
         assertEquals(Main.langdef.get("STOPPED"), popup());
