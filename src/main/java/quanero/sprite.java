@@ -23,7 +23,7 @@ public class sprite {
     public sprite(int nr){
         id = nr;
         ix = 0;  iy = 0;
-        typ = nr % 36;
+        typ = nr % game.fmax;
         im_spiel = false;
     }
     /**

@@ -65,7 +65,7 @@ public final class svgpanel extends JPanel
 
     Thread refresh;
     int aktstein = -1;
-    int numpics = 36;
+    int numpics = game.fmax;
     SVGUniverse svgu = new SVGUniverse();
     SVGDiagram[] dia = new SVGDiagram[numpics];
     BufferedImage[] bild = new BufferedImage[numpics];
@@ -133,7 +133,7 @@ public final class svgpanel extends JPanel
         g.setStroke(new BasicStroke(dx/5));
 		// Tiles are drawn in pliste order, so later entries cover earlier ones; get_typ must lie
 		// in 0..35 to index bild.
-		for(int i=0; i<144; i++)
+		for(int i=0; i<game.cmax; i++)
 		{
 			k = p_game.pliste[i];
 			if(p_game.stein[k].is_aktiv()) {
@@ -172,7 +172,7 @@ public final class svgpanel extends JPanel
 		ix = rand;
 		iy = 32;
 
-		for(int i=0; i<144; i++)
+		for(int i=0; i<game.cmax; i++)
 		{
 			k = p_game.tliste[i];
 			if(p_game.stein[k].is_aktiv()) {
@@ -206,7 +206,7 @@ public final class svgpanel extends JPanel
 	public int calc_maus(int px, int py){
 		int k = -1;
 		p_game = Main.my_game;
-		for(int i=0; i<144; i++){
+		for(int i=0; i<game.cmax; i++){
 			if(p_game.stein[i].is_aktiv()){
 				// Tiles are drawn shifted by rand, so the mouse point is shifted back before
 				// testing.
@@ -300,7 +300,7 @@ public final class svgpanel extends JPanel
         xoff = rand+(int)(fac*czmax*wdzx);
         yoff = rand+(int)(fac*czmax*wdzy);
 
-        for(int i=0; i<144; i++)
+        for(int i=0; i<game.cmax; i++)
 			p_game.stein[i].set_sizes(dx,dy,dzx,dzy);
     }
     
