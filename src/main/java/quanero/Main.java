@@ -154,7 +154,7 @@ public class Main {
     }
 
     public static void popup(String t) {
-        String out=null;
+        String out;
         // "<br>" in language texts becomes a platform line break, because the message dialog shows
         // plain text here.
         out=t.replace("<br>", lbr);
@@ -233,7 +233,7 @@ public class Main {
     static void set_lang(int nr) {
         langid=nr;
         String[] rec=fh.get_ressourcelines("/texte/lang"+nr+".def");
-        String[] temp=new String[2];
+        String[] temp;
         int i;
         for(i=0;i<rec.length;i++) {
             // Every resource line must contain "=", or temp[1] throws. Only the text between the
@@ -411,7 +411,7 @@ public class Main {
     }
 
     static void set_patt() {
-    String filnam="";
+    String filnam;
         ff=new ffilter("pat","MahJongg Patterns");
         fq.set_params("Load Pattern",false);
         fq.set_selector("pat","MahJongg-Patterns");
@@ -429,14 +429,13 @@ public class Main {
     }
     
     static void load_opt() {
-    String[] rec={""};
+    String[] rec;
     String[] temp;
         rec=fh.get_lines("options.ini");
         // A file of two lines or fewer counts as missing, and the defaults from the field
         // initialisers stay. Unknown keys are ignored. A non-numeric value for a numeric key
         // throws NumberFormatException.
         if(rec.length>2) {
-            temp=new String[2];
             for(int i=0;i<rec.length;i++) {
                 temp=rec[i].split("=");
                 if(temp[0].equals("lang")) { langid=Integer.parseInt(temp[1]); }
@@ -478,7 +477,7 @@ public class Main {
     
     static void save_opt() {
     String t="lang="+langid+lbr;
-    int k=0;
+    int k;
         t=t+"pattern="+patternid+lbr;
         t=t+"background="+bgid+lbr;
         t=t+"tileset="+tileid+lbr;

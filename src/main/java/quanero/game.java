@@ -73,7 +73,7 @@ public class game {
      */
     public void prepare_level(String[] st){
         int i,k;
-        String s1[] = new String[3];
+        String s1[];
 
         k = 0;
         // st needs cmax entries of the form "x,y,z", each inside maxx, maxy and maxz, or writing
@@ -411,7 +411,7 @@ public class game {
         int i,k,delta,getauscht;
 
         for (i = 0; i < cmax; i++){vec[i] = i;}
-        delta = (int) Math.floor((float)cmax/2);
+        delta = cmax/2;
         while (delta > 0){
             getauscht = 0;
             for (i = 0; i < cmax-delta; i++){
@@ -423,7 +423,7 @@ public class game {
                 }
             }
             if (0 == getauscht){
-                delta = (int) Math.floor((float)delta/2);
+                delta = delta/2;
             }
         }
         return vec;

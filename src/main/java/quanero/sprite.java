@@ -157,6 +157,6 @@ public class sprite {
             k = (i+1)%pmax; // next corner
             sum += Math.atan2(polyy1[k]*polyx1[i]-polyx1[k]*polyy1[i],polyx1[k]*polyx1[i]+polyy1[k]*polyy1[i]);
         }
-        return (java.lang.Math.abs(sum) > 0.000001);
+        return (Math.abs(sum) > 0.000001);
     }
 }

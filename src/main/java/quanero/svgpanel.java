@@ -241,7 +241,7 @@ public final class svgpanel extends JPanel
 
     // berechnet die Groessen neu und rendert alle Steinbilder
     public void set_size(int ix, int iy){
-		int i=0;
+		int i;
 		calc_size(ix,iy);
 
 		for(i = 0; i < numpics; i++) {
