@@ -24,13 +24,6 @@ public class liste {
         size++;
     }
 
-    /**
-     * append, as add_liste (mach_zugliste stores its pairs with it)
-     */
-    public void add2(int nr){
-        add_liste(nr);
-    }
-
     public int get_element(int i){
         return el[i];
     }

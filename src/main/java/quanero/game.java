@@ -346,8 +346,8 @@ public class game {
                     if (stein[j].typ == stein[i].typ){
                         if (stein[j].is_aktiv()){
                             if (ist_frei(j)){
-                                zliste.add2(i);
-                                zliste.add2(j);
+                                zliste.add_liste(i);
+                                zliste.add_liste(j);
                             }
                         }
                     }
